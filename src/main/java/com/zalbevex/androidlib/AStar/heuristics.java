@@ -1,0 +1,7 @@
+package com.zalbevex.androidlib.AStar;
+
+/**
+ * Provides interchangeable heuristic for use in astar
+ */
+public interface heuristics {
+}

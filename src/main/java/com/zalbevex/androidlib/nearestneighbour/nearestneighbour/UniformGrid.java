@@ -1,0 +1,8 @@
+package com.zalbevex.androidlib.nearestneighbour.nearestneighbour;
+
+/**
+ * Empty package-private class; it declares no fields or methods.
+ */
+class UniformGrid
+{
+}
