@@ -12,11 +12,11 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.zalbevex.androidlib.R;
+import com.zalbevex.androidlib.general.CountryLanguageUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -292,7 +292,7 @@ public class PurchaseHandler
 	}
 
 	private Dialog createDialog(int titleId, int messageId) {
-		String helpUrl = replaceLanguageAndRegion(mContext.getString(R.string.help_url));
+		String helpUrl = CountryLanguageUtils.replaceLanguageAndRegion(mContext.getString(R.string.help_url));
 		final Uri helpUri = Uri.parse(helpUrl);
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -308,26 +308,6 @@ public class PurchaseHandler
 				}
 			});
 		return builder.create();
-	}
-
-	/**
-	 * Replaces the language and/or country of the device into the given string.
-	 * The pattern "%lang%" will be replaced by the device's language code and
-	 * the pattern "%region%" will be replaced with the device's country code.
-	 *
-	 * @param url the string to transform
-	 * @return the transformed string
-	 */
-	private String replaceLanguageAndRegion(String url) {
-		// Substitute language and or region if present in string
-		if (url.contains("%lang%") || url.contains("%region%")) {
-			// With locale en_US, "…/%lang%/%region%" becomes "…/en/us". A string with neither
-			// token is returned unchanged.
-			Locale locale = Locale.getDefault();
-			url = url.replace("%lang%", locale.getLanguage().toLowerCase());
-			url = url.replace("%region%", locale.getCountry().toLowerCase());
-		}
-		return url;
 	}
 	
 	public interface OnBillingNotSupportedListener

@@ -240,7 +240,7 @@ public class GLRenderWorld {
 	}
 	
 	public GLRenderWorld(File packageDir) throws IOException {
-		this(loadJsonFromFile(packageDir), packageDir.getAbsolutePath(), SOURCE_MODE_RESOURCES);
+		this(loadJsonFromFile(packageDir), packageDir.getAbsolutePath(), SOURCE_MODE_FILE);
 	}
 	
 	/**

@@ -32,7 +32,7 @@ public abstract class Channel {
 	
 	public Channel(int valueType) {
 
-		if(valueType != VALUETYPE_INT && valueType == VALUETYPE_DOUBLE && valueType == VALUETYPE_STRING)
+		if(valueType != VALUETYPE_INT && valueType != VALUETYPE_DOUBLE && valueType != VALUETYPE_STRING)
 			throw new IllegalArgumentException("invalid valueType");
 		
 		mValueType = valueType;

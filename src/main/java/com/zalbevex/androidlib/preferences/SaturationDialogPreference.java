@@ -17,9 +17,9 @@ public class SaturationDialogPreference extends DialogPreference {
   public SaturationDialogPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
     
-    // The hue is read from index 0 of the HueDialogPreference styleable. getInt returns -1 when
-    // the attribute is absent, and mHue then keeps 0.
-    TypedArray styleArray = context.obtainStyledAttributes(attrs, R.styleable.HueDialogPreference);
+    // The hue is read from index 0 of the SaturationDialogPreference styleable. getInt returns -1
+    // when the attribute is absent, and mHue then keeps 0.
+    TypedArray styleArray = context.obtainStyledAttributes(attrs, R.styleable.SaturationDialogPreference);
     int val = styleArray.getInt(0, -1);
     if (val != -1)
       mHue = val;
