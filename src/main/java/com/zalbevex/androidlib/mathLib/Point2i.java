@@ -87,7 +87,7 @@ public class Point2i {
 		
 		// the minimal vector
 		return (dot < 0) ? this.dist(a) 
-			 : (dot < lineVec.dot(lineVec)) ? this.dist(a.add( lineVec.mul(dot / lineVec.dot(lineVec)))) 
+			 : (dot < lineVec.dot(lineVec)) ? this.dist(a.add( lineVec.mul(dot).div(lineVec.dot(lineVec)))) 
 			 : this.dist(b);
 	}
 	
