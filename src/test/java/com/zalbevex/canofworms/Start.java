@@ -1,11 +1,12 @@
 package com.zalbevex.canofworms;
 
+import static com.zalbevex.androidlib.TestSupport.field;
+import static com.zalbevex.androidlib.TestSupport.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.PreferenceScreen;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * Starts the app as Android would, in Robolectric, and prints what it shows. Run it with the
@@ -52,7 +52,7 @@ public class Start {
 		renderer.onSurfaceChanged(null, 1080, 1920);
 		for (int i = 0; i < 3; i++)
 			renderer.onDrawFrame(null);
-		GLWormWorld world = (GLWormWorld) field(renderer, "mRenderWorld");
+		GLWormWorld world = field(renderer, "mRenderWorld");
 		System.out.println("wallpaper: theme " + field(renderer, "mLoadedPackage")
 				+ ", camera " + world.getActiveCamera().getName()
 				+ ", lock drawn " + ((Boolean) field(renderer, "mDisplayLock") && renderer.isLocked()));
@@ -60,10 +60,7 @@ public class Start {
 
 		// the settings screen
 		WormSettings settings = Robolectric.buildActivity(WormSettings.class).setup().get();
-		for (int i = 0; i < 200 && settings.findViewById(R.id.button_unlock) == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> settings.findViewById(R.id.button_unlock) != null);
 		PreferenceScreen screen = settings.getPreferenceScreen();
 		for (int i = 0; i < screen.getPreferenceCount(); i++)
 			System.out.println("settings: preference \"" + screen.getPreference(i).getTitle() + "\"");
@@ -80,11 +77,5 @@ public class Start {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("settings: picture " + png.getPath());
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }

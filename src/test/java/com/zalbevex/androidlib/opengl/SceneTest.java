@@ -3,7 +3,6 @@ package com.zalbevex.androidlib.opengl;
 import static com.zalbevex.androidlib.TestSupport.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
