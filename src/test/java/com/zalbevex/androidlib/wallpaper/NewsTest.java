@@ -97,6 +97,11 @@ public class NewsTest {
 					return new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
 				}
 			});
+			// the first connection loads Java's HTTP classes: not on the news's one-second clock
+			try {
+				new URL("https://wallpapers.example/").openStream().close();
+			} catch (IOException expected) {
+			}
 		}
 		return sServer.getAddress().getPort();
 	}

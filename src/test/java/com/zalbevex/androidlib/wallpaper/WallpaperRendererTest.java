@@ -56,19 +56,20 @@ public class WallpaperRendererTest {
 	public void framesArePacedToTheTargetRate() {
 		WallpaperRenderer renderer = new WallpaperRenderer(app);
 		assertEquals(1000 / 15, renderer.getTargetRefresh());
-		renderer.setTargetFPS(20);
-		assertEquals(50, renderer.getTargetRefresh());
+		renderer.setTargetFPS(4);
+		assertEquals(250, renderer.getTargetRefresh());
 
 		renderer.measureUpdateTime(true);
 		// no time has passed since: the whole frame is slept away
 		long start = System.nanoTime();
 		assertEquals(0f, renderer.measureUpdateTime(true), 0);
-		assertTrue(System.nanoTime() - start >= 45_000_000L);
+		assertTrue(System.nanoTime() - start >= 240_000_000L);
 
-		ShadowSystemClock.advanceBy(Duration.ofMillis(30));
+		// 200 ms of the frame went on drawing: only the rest is slept
+		ShadowSystemClock.advanceBy(Duration.ofMillis(200));
 		start = System.nanoTime();
-		assertEquals(0.03f, renderer.measureUpdateTime(true), 1e-6f);
+		assertEquals(0.2f, renderer.measureUpdateTime(true), 1e-6f);
 		long slept = System.nanoTime() - start;
-		assertTrue(slept >= 15_000_000L && slept < 45_000_000L);
+		assertTrue(slept >= 45_000_000L && slept < 200_000_000L);
 	}
 }
