@@ -20,6 +20,9 @@ import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import com.android.internal.view.BaseSurfaceHolder;
 
 import com.zalbevex.androidlib.billing.Purchases;
 import com.zalbevex.androidlib.network.DownloadTracker;
@@ -94,6 +97,10 @@ public class WallpaperTest {
 	@Test
 	public void wallpaperLoadsTheChosenThemeAndReloadsOnChange() {
 		WormRenderer renderer = startEngine(startService(), 1080, 1920);
+		// the engine's surface reaches the GL view that draws with this renderer
+		SurfaceHolder.Callback[] callbacks = ((BaseSurfaceHolder) engines.get(0).getSurfaceHolder()).getCallbacks();
+		assertEquals(1, callbacks.length);
+		assertSame(renderer, field(callbacks[0], "mRenderer"));
 		render(renderer, 1080, 1920, 3);
 
 		GLWormWorld world = world(renderer);

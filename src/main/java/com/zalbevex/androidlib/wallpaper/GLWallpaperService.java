@@ -26,7 +26,8 @@ public abstract class GLWallpaperService extends WallpaperService {
 		private WallpaperGLSurfaceView mGLView;
 
 		/**
-		 * A GLSurfaceView that draws into the engine's surface instead of a window of its own.
+		 * A GLSurfaceView that draws into the engine's surface instead of a window of its own. It
+		 * registers itself with that holder, so the engine's surface callbacks reach it.
 		 */
 		private class WallpaperGLSurfaceView extends GLSurfaceView {
 			WallpaperGLSurfaceView(Context context) {
@@ -60,24 +61,6 @@ public abstract class GLWallpaperService extends WallpaperService {
 			mGLView.setEGLContextClientVersion(2);
 			mGLView.setRenderer(mRenderer);
 			setTouchEventsEnabled(true);
-		}
-
-		@Override
-		public void onSurfaceCreated(SurfaceHolder holder) {
-			super.onSurfaceCreated(holder);
-			mGLView.surfaceCreated(holder);
-		}
-
-		@Override
-		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-			super.onSurfaceChanged(holder, format, width, height);
-			mGLView.surfaceChanged(holder, format, width, height);
-		}
-
-		@Override
-		public void onSurfaceDestroyed(SurfaceHolder holder) {
-			super.onSurfaceDestroyed(holder);
-			mGLView.surfaceDestroyed(holder);
 		}
 
 		@Override
