@@ -114,6 +114,13 @@ public class WallpaperTest {
 		assertEquals("snakes2", field(renderer, "mLoadedPackage"));
 		assertNotNull(world(renderer).getSnakeShader());
 		assertNotNull(world(renderer).findTexture("skin"));
+
+		// a destroyed engine leaves the service's set and its renderer stops following the theme
+		WormService service = controller.get();
+		engines.remove(0).onDestroy();
+		assertTrue(service.getEngines().isEmpty());
+		prefs.edit().putString("anim_pending", "snakes4").commit();
+		assertEquals("snakes2", field(renderer, "mPackageToLoad"));
 	}
 
 	@Test
