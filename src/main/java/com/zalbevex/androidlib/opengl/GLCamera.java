@@ -131,8 +131,9 @@ public class GLCamera extends GLObject
 
 		getFarEye(_x, _y, _viewPort, mTempRay);
 
-		// Elements 12 to 14 of the transform hold the camera's world position.
-		_viewVec[0] = mTempRay[0] - mTempTransform[12];
+		// Elements 12 to 14 of the transform hold the camera's world position; the scroll offset
+		// moves it along world X, as in computeVPMatrix.
+		_viewVec[0] = mTempRay[0] - (mTempTransform[12] + mOffsetX);
 		_viewVec[1] = mTempRay[1] - mTempTransform[13];
 		_viewVec[2] = mTempRay[2] - mTempTransform[14];
 		// Gives NaN components if the point coincides with the camera position.

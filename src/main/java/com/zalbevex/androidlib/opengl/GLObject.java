@@ -228,6 +228,8 @@ public class GLObject {
 				eyeX, eyeY, eyeZ,
 				centerX, centerY, centerZ,
 				upX, upY, upZ);
+		// setLookAtM gives a view matrix; the transform places the object at the eye.
+		GLMisc.invertM(mTransform, 0, mTransform, 0);
 	}
 	
 	public void onDestroy() {}

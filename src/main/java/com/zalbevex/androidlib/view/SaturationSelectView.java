@@ -3,6 +3,7 @@ package com.zalbevex.androidlib.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
+import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -17,6 +18,7 @@ public class SaturationSelectView extends LinearLayout {
 	private SeekBar mSeekBar;
 	private OnSaturationChangedListener mOnSaturationChangedListener;
 	private ShapeDrawable.ShaderFactory sf;
+	private ShapeDrawable mBar;
 
 	public SaturationSelectView(Context context, int saturation, int hue) {
 		super(context);
@@ -41,6 +43,7 @@ public class SaturationSelectView extends LinearLayout {
 
 		ShapeDrawable d = new ShapeDrawable(new RoundRectShape(new float[] { 5, 5, 5, 5, 5, 5, 5, 5 }, null, null));
 		d.setShaderFactory(sf);
+		mBar = d;
 
 		mSeekBar = (SeekBar) view.findViewById(R.id.seekBar);
 		mSeekBar.setProgress(saturation);
@@ -73,6 +76,9 @@ public class SaturationSelectView extends LinearLayout {
 	public void setHue(int hue) {
 		if(hue != mHue) {
 			mHue = hue;
+			// The drawable asks sf for its gradient only when its bounds change.
+			Rect bounds = mBar.getBounds();
+			mBar.getPaint().setShader(sf.resize(bounds.width(), bounds.height()));
 			mSeekBar.invalidate();
 		}
 	}

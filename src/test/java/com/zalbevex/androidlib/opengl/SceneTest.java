@@ -238,5 +238,25 @@ public class SceneTest {
 		// top edge: up in the world
 		camera.getViewVec(50, 0, viewport, ray);
 		assertEquals(1f, ray[1] / -ray[2], 1e-4f);
+
+		// scrolled: the ray starts where the offset moved the camera
+		camera.setScrollRangeX(2);
+		camera.setOffsetX(1);
+		camera.computeVPMatrix();
+		camera.getViewVec(50, 100, viewport, ray);
+		assertArrayEquals(new float[] {0, 0, -1}, ray, 1e-5f);
+	}
+
+	@Test
+	public void lookAtCameraFacesItsTarget() {
+		GLCamera camera = new GLCamera("cam", new GLRenderWorld(), 0, 0, 3, 0, 0, 0, 0, 1, 0);
+		camera.setFov(60);
+		camera.setNearPlane(1);
+		camera.setFarPlane(10);
+		camera.updateProjection(100, 200);
+		float[] clip = new float[4];
+		Matrix.multiplyMV(clip, 0, camera.computeVPMatrix(), 0, new float[] {0, 0, 0, 1}, 0);
+		assertEquals(3, clip[3], 1e-5f);
+		assertEquals(0, clip[0], 1e-5f);
 	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Jobs 9 to 11: the hue and saturation pickers and the video preference. */
@@ -110,6 +113,7 @@ public class PreferencesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void saturationPickerReadsHueFromXmlAndPersistsItsValue() {
 		SaturationDialogPreference preference = attach(new SaturationDialogPreference(activity, attrs("sat", R.attr.hue, "200")));
 		SaturationSelectView view = (SaturationSelectView) preference.onCreateDialogView();
@@ -121,8 +125,17 @@ public class PreferencesTest {
 		preference.onClick(null, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(70, preference.getSharedPreferences().getInt("sat", -1));
 
+		// laid out as the open dialog shows it, then given a new hue: the bar ends in that hue
+		view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		view.layout(0, 0, 200, view.getMeasuredHeight());
 		preference.setHue(30);
 		assertEquals(30, view.getHue());
+		Drawable bar = ((SeekBar) view.findViewById(R.id.seekBar)).getProgressDrawable();
+		Bitmap bitmap = Bitmap.createBitmap(200, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		bar.draw(new Canvas(bitmap));
+		float[] hsv = new float[3];
+		Color.colorToHSV(bitmap.getPixel(bar.getBounds().right - 8, bar.getBounds().centerY()), hsv);
+		assertEquals(30, hsv[0], 3);
 	}
 
 	@Test
