@@ -233,6 +233,10 @@ public class SettingsTest {
 		picker.performClick(settings.getPreferenceScreen());
 		View tile = tile(picker, 0);
 		assertEquals(R.drawable.ic_action_download, createdFrom(((ImageView) tile.findViewById(R.id.icon)).getDrawable()));
+		// the tile of included snakes1, which hides its icon, scrolled round to show earthworms
+		GridView grid = picker.getDialog().findViewById(R.id.grid);
+		View recycled = grid.getAdapter().getView(0, tile(picker, 1), grid);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.icon).getVisibility());
 		tile.performClick();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.theme_download_warning_premium), shadowOf(offer).getMessage().toString());

@@ -102,7 +102,8 @@ public class AStar{
 	
 	/**
 	 * The path comes back end first with start left out, so start equal to end gives an empty
-	 * list. The walk also stops at a cell with no parent.
+	 * list. A walk that reaches a cell with no parent before start found no path, and the list
+	 * comes back empty too.
 	 */
 	public LinkedList<AStarCell> getPath(AStarCell start, AStarCell end){
 		LinkedList<AStarCell> path = new LinkedList<AStarCell>();
@@ -114,6 +115,8 @@ public class AStar{
 			cell.mColor = "RED";
 			cell = cell.parent();
 		}
+		if (cell == null)
+			path.clear();
 		
 		return path;
 	}
@@ -122,6 +125,9 @@ public class AStar{
 	{
 		mOpenList.clear();
 		mClosedList.clear();
+		// Parent links from an earlier search would make getPath follow a stale path.
+		for (AStarCell c : mCellObjects)
+			c.setParent(null);
 		
 		start.setG(0);
 		// The straight-line heuristic never exceeds the summed edge lengths that make up g,

@@ -77,13 +77,13 @@ public class Rectangle extends AbstractConvexShape2
 		boolean outside = false;
 
 		// Check to see if sphere is over a corners
-		if (mTempPos.x <= -mWidthHalf)
+		if (mTempPos.x < -mWidthHalf)
 		{
 			// Sphere is over left corners
 			mNearestPos.x = -mWidthHalf;
 			outside = true;
 		}
-		else if (mTempPos.x >= mWidthHalf)
+		else if (mTempPos.x > mWidthHalf)
 		{
 			// Sphere is over right corners
 			mNearestPos.x = mWidthHalf;

@@ -193,6 +193,7 @@ public class ResourceManager
 				data.append(read + "\n");
 				read = in.readLine();
 			}
+			in.close();
 
 			// Drop the trailing newline, if any
 			if (data.length() > 0)

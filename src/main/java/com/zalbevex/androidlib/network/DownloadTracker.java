@@ -386,7 +386,8 @@ public class DownloadTracker
 		}
 		catch (FileNotFoundException e)
 		{
-			return;
+			// Nothing can be extracted, so the caller must not mark the package installed.
+			throw e;
 		}
 
 		// Closing the zip stream later closes this stream and the file descriptor with it.
@@ -402,47 +403,61 @@ public class DownloadTracker
 		ZipInputStream zipInputStream;
 		zipInputStream = new ZipInputStream(new BufferedInputStream(fis));
 
-		// getNextEntry returns null after the last entry. An empty archive leaves only the
-		// directory made by mkdirs.
-		while ((entry = zipInputStream.getNextEntry()) != null)
+		try
 		{
-			// Skip entries whose names would resolve outside the package directory
-			if (!isInsideDir(packageDir, new File(packageDir, entry.getName())))
+			// getNextEntry returns null after the last entry. An empty archive leaves only the
+			// directory made by mkdirs.
+			while ((entry = zipInputStream.getNextEntry()) != null)
 			{
-				// An entry that resolves to the package directory itself also lands here, because
-				// its canonical path lacks the trailing separator.
-				Log.w(TAG, "skipped entry outside package dir '" + entry.getName() + "'");
-				continue;
-			}
-
-			File dir;
-			if (entry.isDirectory())
-			{
-				dir = new File(packageDir, entry.getName());
-				Log.i(TAG, "created dir " + dir + " " + dir.mkdirs());
-			}
-			else
-			{
-				File out = new File(packageDir, entry.getName());
-
-				int size;
-				byte[] buffer = new byte[2048];
-
-				FileOutputStream fOutputStream = new FileOutputStream(out);
-				BufferedOutputStream bufferOutputStream = new BufferedOutputStream(fOutputStream, buffer.length);
-
-				// read returns -1 at the end of the current entry, not the end of the archive.
-				while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1)
+				// Skip entries whose names would resolve outside the package directory
+				if (!isInsideDir(packageDir, new File(packageDir, entry.getName())))
 				{
-					bufferOutputStream.write(buffer, 0, size);
+					// An entry that resolves to the package directory itself also lands here, because
+					// its canonical path lacks the trailing separator.
+					Log.w(TAG, "skipped entry outside package dir '" + entry.getName() + "'");
+					continue;
 				}
 
-				bufferOutputStream.flush();
-				bufferOutputStream.close();
-				Log.i(TAG, "extracted file '" + out + "'");
+				File dir;
+				if (entry.isDirectory())
+				{
+					dir = new File(packageDir, entry.getName());
+					Log.i(TAG, "created dir " + dir + " " + dir.mkdirs());
+				}
+				else
+				{
+					File out = new File(packageDir, entry.getName());
+					// An archive need not hold an entry for each folder.
+					out.getParentFile().mkdirs();
+
+					int size;
+					byte[] buffer = new byte[2048];
+
+					FileOutputStream fOutputStream = new FileOutputStream(out);
+					BufferedOutputStream bufferOutputStream = new BufferedOutputStream(fOutputStream, buffer.length);
+
+					try
+					{
+						// read returns -1 at the end of the current entry, not the end of the archive.
+						while ((size = zipInputStream.read(buffer, 0, buffer.length)) != -1)
+						{
+							bufferOutputStream.write(buffer, 0, size);
+						}
+
+						bufferOutputStream.flush();
+					}
+					finally
+					{
+						bufferOutputStream.close();
+					}
+					Log.i(TAG, "extracted file '" + out + "'");
+				}
 			}
 		}
-		zipInputStream.close();
+		finally
+		{
+			zipInputStream.close();
+		}
 	}
 
 	private static boolean isInsideDir(File parentDir, File file) throws IOException

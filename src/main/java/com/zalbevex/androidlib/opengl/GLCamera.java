@@ -96,13 +96,15 @@ public class GLCamera extends GLObject
 	{
 		// Overwrites mVMatrix. getFarEye, getViewVec and getVMatrix use the view from the most
 		// recent call.
-		getTransform(mVMatrix);
+		getTransform(mTempTransform);
 
 		Matrix.setIdentityM(mOffsetMatrix, 0);
 		Matrix.translateM(mOffsetMatrix, 0, mOffsetX, 0, 0);
 		// The offset is pre-multiplied, so it moves the camera along world X before the inversion
 		// turns the transform into a view matrix.
-		Matrix.multiplyMM(mVMatrix, 0, mOffsetMatrix, 0, mVMatrix, 0);
+		// multiplyMM leaves its result undefined when it overlaps an input, so the transform is
+		// read from mTempTransform.
+		Matrix.multiplyMM(mVMatrix, 0, mOffsetMatrix, 0, mTempTransform, 0);
 		GLMisc.invertM(mVMatrix, 0, mVMatrix, 0);
 
 		Matrix.multiplyMM(mVPMatrix, 0, mPMatrix, 0, mVMatrix, 0);

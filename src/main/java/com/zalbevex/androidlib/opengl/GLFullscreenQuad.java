@@ -56,9 +56,9 @@ public class GLFullscreenQuad {
 				scale = aspect;
 			}
 			int squareMaxSize = mSquareMaxSize;
-			// A max size wider than the surface is ignored, and the plane then fills the shorter
-			// side.
-			if(mSquareMaxSize > 0 && mSquareMaxSize > mWidth) {
+			// A max size larger than the shorter side is ignored, and the plane then fills the
+			// shorter side.
+			if(mSquareMaxSize > 0 && mSquareMaxSize > Math.min(mWidth, mHeight)) {
 				squareMaxSize = 0;
 			}
 			float zoom = 1;

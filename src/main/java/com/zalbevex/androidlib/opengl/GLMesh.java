@@ -205,51 +205,55 @@ public class GLMesh {
 		byte[] nameBuffer = new byte[32];
 		DataInputStream dataStream = new DataInputStream(instream);
 
-		// read header values
-		int numVerts = dataStream.readInt();
-		int numTris = dataStream.readInt();
-		int numAttribs = dataStream.readInt();
-		Log.i(TAG, String.format("%d, %d, %d", numVerts, numTris, numAttribs));
+		GLMesh outMesh;
+		// The stream is closed also when a read throws.
+		try {
+			// read header values
+			int numVerts = dataStream.readInt();
+			int numTris = dataStream.readInt();
+			int numAttribs = dataStream.readInt();
+			Log.i(TAG, String.format("%d, %d, %d", numVerts, numTris, numAttribs));
 
-		// read attrib names/sizes and calculate vertex stride
-		String[] attribNames = new String[numAttribs];
-		int[] attribSizes = new int[numAttribs];
-		int[] attribIndex = new int[numAttribs];
-		int vertexStride = 0;
-		for(int i = 0; i < numAttribs; i++) {
-			dataStream.read(nameBuffer, 0, 32);
-			attribNames[i] = new String(nameBuffer).trim();
-			attribSizes[i] = dataStream.readInt();
-			// Stride is the sum of the sizes. For example, P 3, N 3 and texture0 2 give stride 8
-			// with offsets 0, 3 and 6.
-			vertexStride += attribSizes[i];
-			Log.i(TAG, String.format("%s %d", attribNames[i], attribSizes[i]));
-		}
-
-		// create the mesh and load indices
-		GLMesh outMesh = new GLMesh(name, numVerts, numTris * 3, numAttribs, vertexStride, GLES20.GL_TRIANGLES);
-		// In this format indices come before vertex data.
-		for(int i = 0; i < numTris; i++) {
-			outMesh.setIndex(i * 3, dataStream.readShort());
-			outMesh.setIndex(i * 3 + 1, dataStream.readShort());
-			outMesh.setIndex(i * 3 + 2, dataStream.readShort());
-		}
-		
-		// scatter vertex data to each attrib channel
-		for(int i = 0; i < numAttribs; i++) {
-			attribIndex[i] = outMesh.addAttribDef(attribNames[i], attribSizes[i]);
-			float[] vertexAttrib = new float[attribSizes[i]];
-			for(int j = 0; j < numVerts; j++) {
-				// load value for attribute in this vertex
-				for(int k = 0; k < attribSizes[i]; k++) {
-					vertexAttrib[k] = dataStream.readFloat();
-				}
-				// set the attribute
-				outMesh.setAttribValue(attribIndex[i], j, vertexAttrib);
+			// read attrib names/sizes and calculate vertex stride
+			String[] attribNames = new String[numAttribs];
+			int[] attribSizes = new int[numAttribs];
+			int[] attribIndex = new int[numAttribs];
+			int vertexStride = 0;
+			for(int i = 0; i < numAttribs; i++) {
+				dataStream.readFully(nameBuffer, 0, 32);
+				attribNames[i] = new String(nameBuffer).trim();
+				attribSizes[i] = dataStream.readInt();
+				// Stride is the sum of the sizes. For example, P 3, N 3 and texture0 2 give stride 8
+				// with offsets 0, 3 and 6.
+				vertexStride += attribSizes[i];
+				Log.i(TAG, String.format("%s %d", attribNames[i], attribSizes[i]));
 			}
-		}
+
+			// create the mesh and load indices
+			outMesh = new GLMesh(name, numVerts, numTris * 3, numAttribs, vertexStride, GLES20.GL_TRIANGLES);
+			// In this format indices come before vertex data.
+			for(int i = 0; i < numTris; i++) {
+				outMesh.setIndex(i * 3, dataStream.readShort());
+				outMesh.setIndex(i * 3 + 1, dataStream.readShort());
+				outMesh.setIndex(i * 3 + 2, dataStream.readShort());
+			}
 		
-		dataStream.close();
+			// scatter vertex data to each attrib channel
+			for(int i = 0; i < numAttribs; i++) {
+				attribIndex[i] = outMesh.addAttribDef(attribNames[i], attribSizes[i]);
+				float[] vertexAttrib = new float[attribSizes[i]];
+				for(int j = 0; j < numVerts; j++) {
+					// load value for attribute in this vertex
+					for(int k = 0; k < attribSizes[i]; k++) {
+						vertexAttrib[k] = dataStream.readFloat();
+					}
+					// set the attribute
+					outMesh.setAttribValue(attribIndex[i], j, vertexAttrib);
+				}
+			}
+		} finally {
+			dataStream.close();
+		}
 		outMesh.updateVertexBuffer();
 		outMesh.updateIndexBuffer();
 			

@@ -3,6 +3,7 @@ package com.zalbevex.androidlib.opengl;
 import com.zalbevex.androidlib.general.ResourceManager;
 import com.zalbevex.androidlib.parm.RenderContext;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -202,14 +203,14 @@ public class GLRenderWorld {
 	}
 	
 	/**
-	 * Sizes the buffer from available() and reads it in one call. The bytes are decoded with the
+	 * Sizes the buffer from available() and reads until it is full. The bytes are decoded with the
 	 * platform default charset, and the stream is closed here.
 	 */
 	private static JSONObject loadJson(InputStream is) {
 		byte[] data;
 		try {
 			data = new byte[is.available()];
-			is.read(data);
+			new DataInputStream(is).readFully(data);
 			is.close();
 		} catch (IOException e1) {
 			throw new RuntimeException(e1);

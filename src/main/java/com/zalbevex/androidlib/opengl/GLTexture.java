@@ -21,7 +21,7 @@ public class GLTexture {
 
     private final String mName;
 
-    private final int mTextureId;
+    private int mTextureId;
 
     /**
      * -1 is kept as the id when no texture was created.
@@ -69,8 +69,11 @@ public class GLTexture {
                 // ETC1 compression
 
                 InputStream fis = new FileInputStream(new File(dataSource, bmpName + ".pkm"));
-                textureId = ResourceManager.MakeCompressedTexture(fis);
-                fis.close();
+                try {
+                    textureId = ResourceManager.MakeCompressedTexture(fis);
+                } finally {
+                    fis.close();
+                }
 
             } else {
 
@@ -104,8 +107,11 @@ public class GLTexture {
             } else {
 
                 InputStream is = ResourceManager.getResources().openRawResource(bmpResId);
-                textureId = ResourceManager.MakeCompressedTexture(is);
-                is.close();
+                try {
+                    textureId = ResourceManager.MakeCompressedTexture(is);
+                } finally {
+                    is.close();
+                }
 
             }
 
@@ -128,7 +134,8 @@ public class GLTexture {
     }
 
     /**
-     * Id 0 is skipped, so nothing is deleted for it.
+     * Id 0 is skipped, so nothing is deleted for it. The id becomes 0 once deleted, so a later
+     * call, such as the one from finalize, deletes nothing.
      */
     public void onDestroy() {
         if (mTextureId != 0) {
@@ -136,11 +143,13 @@ public class GLTexture {
                     mTextureId
             };
             GLES20.glDeleteTextures(1, ids, 0);
+            mTextureId = 0;
         }
     }
 
     /**
-     * Collection also triggers onDestroy, so deletion can happen without an explicit call.
+     * Collection also triggers onDestroy, so deletion can happen without an explicit call; after
+     * an explicit call it deletes nothing.
      */
     @Override
     protected void finalize() throws Throwable {

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -82,6 +83,7 @@ public class GLTextureAtlas extends GLTexture {
         // Must run before texture loading, because it sets mPageCount and allocates
         // mPageTextureIndex.
         readData(is);
+        is.close();
 
         File path = atlas.getParentFile();
         // Page images sit beside the atlas file, named atlas name plus page number, e.g.
@@ -115,6 +117,7 @@ public class GLTextureAtlas extends GLTexture {
         is = ResourceManager.getResources().openRawResource(resourceId);
 
         readData(is);
+        is.close();
         loadTexturesFromRawResource();
 
         if (makeDataTexture)
@@ -193,8 +196,11 @@ public class GLTextureAtlas extends GLTexture {
             } else {
 
                 is = ResourceManager.getResources().openRawResource(id);
-                mPageTextureIndex[i] = ResourceManager.MakeCompressedTexture(is);
-                is.close();
+                try {
+                    mPageTextureIndex[i] = ResourceManager.MakeCompressedTexture(is);
+                } finally {
+                    is.close();
+                }
 
             }
 
@@ -235,8 +241,11 @@ public class GLTextureAtlas extends GLTexture {
                     throw new IOException(String.format("ETC1 Texture not found: '%s.pkm'", texName));
 
                 fis = new FileInputStream(f);
-                mPageTextureIndex[i] = ResourceManager.MakeCompressedTexture(fis);
-                fis.close();
+                try {
+                    mPageTextureIndex[i] = ResourceManager.MakeCompressedTexture(fis);
+                } finally {
+                    fis.close();
+                }
             }
             
         }
@@ -388,13 +397,16 @@ public class GLTextureAtlas extends GLTexture {
     @Override
     public void onDestroy() {
 
-        // Deletes every page texture; the base id is never passed here.
+        // Deletes every page texture; the base id is never passed here. The ids become 0, which
+        // glDeleteTextures skips, so a later call, such as the one from finalize, deletes nothing.
         GLES20.glDeleteTextures(mPageCount, mPageTextureIndex, 0);
+        Arrays.fill(mPageTextureIndex, 0);
 
         if (mUVDataTexture != 0)
             GLES20.glDeleteTextures(1, new int[] {
                 mUVDataTexture
             }, 0);
+        mUVDataTexture = 0;
     }
 
     public int getTexCount() {

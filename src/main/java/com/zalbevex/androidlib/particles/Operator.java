@@ -59,9 +59,10 @@ public abstract class Operator
 	
 	public void cook() throws ParticleSystemException
 	{
-		checkRequiredAttributes();
-		
+		// The system is checked first, because checkRequiredAttributes looks attributes up in it.
 		if(mParticleSystem == null)
 			throw(new OperatorMissingSystemRefException());
+		
+		checkRequiredAttributes();
 	}
 }

@@ -131,6 +131,9 @@ public class Particle implements Pos2f {
 	        
 	        _dvdt.mulEquals(dt);
 	        mVel.addEquals(_dvdt);
+	        // As in integrate, the accumulated acceleration is spent by this step.
+	        resetAccel();
+	        mAge += dt;
 		
 	}
 	
@@ -144,8 +147,11 @@ public class Particle implements Pos2f {
 		Point2f ev = new Point2f(dv);
 		ev.mulEquals(dt);
 		nv.addEquals(ev);
-		outp.x = np.x;
-		outp.y = np.y;
+		// The position changes by the velocity and the velocity by the accumulated acceleration.
+		outp.x = nv.x;
+		outp.y = nv.y;
+		outv.x = mAccel.x;
+		outv.y = mAccel.y;
 
 		float nt = t;
 		nt += dt;

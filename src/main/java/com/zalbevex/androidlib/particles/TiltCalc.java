@@ -16,6 +16,7 @@ public class TiltCalc {
 	private static final int delay = SensorManager.SENSOR_DELAY_GAME;
 	private boolean needsRecalc = false;
 	private float[] tilt_data = {0, 0, 0}, gravity = {0, 0, 0}, magnet = {0, 0, 0};
+	private SensorManager man;
 
     private final SensorEventListener listen = new SensorEventListener() {
 
@@ -37,7 +38,7 @@ public class TiltCalc {
 
     public TiltCalc(Context context) {
 		
-		SensorManager man = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+		man = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
 		
 		// Get sensors
 		Sensor mag_sensor = man.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -80,6 +81,13 @@ public class TiltCalc {
 			}
 
 		System.arraycopy(tilt_data, 0, vals, 0, 3);
+	}
+
+	/**
+	 * Unregisters the sensor listener; call it when the owner is destroyed.
+	 */
+	public void onDestroy() {
+		man.unregisterListener(listen);
 	}
 	
 }

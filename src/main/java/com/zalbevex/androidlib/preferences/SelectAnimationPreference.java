@@ -41,7 +41,7 @@ public class SelectAnimationPreference extends ListPreference implements Downloa
 	/**
 	 * Polled by the updater thread, set true before it starts and false in onDialogClosed.
 	 */
-	boolean mAnimUpdaterRunning = false;
+	volatile boolean mAnimUpdaterRunning = false;
   private Handler mHandler;
   private boolean mThumbsAnimated;
   
@@ -79,6 +79,7 @@ public class SelectAnimationPreference extends ListPreference implements Downloa
     mDownloadTracker.setOnPackageStatusChangedListener(this);
   
     mThumbsAnimated = styleArray.getBoolean(4, false);
+    styleArray.recycle();
     
   }
   
@@ -112,13 +113,14 @@ public class SelectAnimationPreference extends ListPreference implements Downloa
           getEntryValues()[pos]); // == entry value
       
       // Looks for a drawable named after the package, e.g. "pkg" → "pkg_thumb". When none exists,
-      // a recycled tile keeps its earlier background.
+      // a recycled tile loses its earlier background.
       int id = ResourceManager.getIdentifier(packageName + "_thumb", "drawable");
       if (id != 0) {
         Log.i(TAG, "created animdrawable for " + packageName);
         Drawable thumb = getContext().getResources().getDrawable(id);
         tile.setBackgroundDrawable(thumb);
-      }
+      } else
+        tile.setBackgroundDrawable(null);
       
       final RelativeLayout frame = (RelativeLayout) tile.findViewById(R.id.frame);
       // The tile whose package equals the stored value gets the selected border.
@@ -145,10 +147,14 @@ public class SelectAnimationPreference extends ListPreference implements Downloa
 
       if (!mDownloadTracker.isPremium(packageName))
         premium.setVisibility(View.INVISIBLE);
+      else
+        premium.setVisibility(View.VISIBLE);
       
       // Statuses: 0 not downloaded, 1 and 2 in progress, 3 downloaded. Each sets the icon and what
       // a tap opens.
       if (!mDownloadTracker.isIncluded(packageName)) {
+        // A recycled tile may come from an included package, which hid the icon.
+        icon.setVisibility(View.VISIBLE);
         switch (mDownloadTracker.getPackageStatus(packageName)) {
           case 0: // not downloaded
             icon.setImageResource(R.drawable.ic_action_download);
@@ -266,9 +272,9 @@ public class SelectAnimationPreference extends ListPreference implements Downloa
 							try {
 								for (int i = 0; i < mList.getChildCount(); i++) {
 									View tile = mList.getChildAt(i);
-									// A background that is not an AnimationDrawable throws here;
-									// the catch below ends this pass over the tiles.
-									AnimationDrawable animDrawable = (AnimationDrawable) tile.getBackground();
+									// A background that is not an AnimationDrawable is skipped.
+									AnimationDrawable animDrawable = tile.getBackground() instanceof AnimationDrawable
+											? (AnimationDrawable) tile.getBackground() : null;
 									
 									if (animDrawable != null) {
 										int c = 0;

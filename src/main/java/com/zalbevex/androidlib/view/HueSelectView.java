@@ -61,6 +61,7 @@ public class HueSelectView extends LinearLayout implements SeekBar.OnSeekBarChan
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		int oldHue = mHue;
 		mHue = progressToHue(progress);
 
 		if (mPreviewDrawable != null) {
@@ -68,7 +69,7 @@ public class HueSelectView extends LinearLayout implements SeekBar.OnSeekBarChan
 			mImageView.invalidate();
 		}
 		
-		if(mHue != progress) {
+		if(mHue != oldHue) {
 			if(mOnHueChangedListener != null) {
 				mOnHueChangedListener.OnHueChanged(mHue);
 			}

@@ -107,7 +107,8 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 	
 	protected float measureUpdateTime(boolean sleep) {
 		long newTime = SystemClock.elapsedRealtime();
-		long timeDiff = newTime - lastTime;
+		// The first call has no earlier frame, so it measures none.
+		long timeDiff = (lastTime < 0) ? 0 : newTime - lastTime;
 		long diff = mTargetRefresh - timeDiff;
 		if (diff > 0) {
             try

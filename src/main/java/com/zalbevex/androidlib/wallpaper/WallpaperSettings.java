@@ -127,10 +127,14 @@ public abstract class WallpaperSettings extends PreferenceActivity {
 			}
 			bufferos.flush();
 			bufferos.close();
+			is.close();
 			return true;
 		} catch (MalformedURLException e) {
 			return false;
 		} catch (IOException e) {
+			// loadBitmap would take a partial file for a cached one, so a started file is removed.
+			if (fileos != null)
+				file.delete();
 			return false;
 		}
 	}

@@ -45,7 +45,7 @@ public class AStarTest {
 		assertEquals(3f, cells[3].g(), 1e-5f);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void pathToItselfIsEmptyAndAnUnreachedCellHasNoWayBack() throws IOException {
 		AStar astar = search();
 		AStarCell[] cells = astar.mCellObjects;
@@ -53,8 +53,11 @@ public class AStarTest {
 		assertTrue(astar.getPath(cells[1], cells[1]).isEmpty());
 
 		astar.findPath(cells[0], cells[5]);
-		LinkedList<AStarCell> path = astar.getPath(cells[0], cells[5]);
-		assertEquals(1, path.size());
-		assertSame(cells[5], path.get(0));
+		assertTrue(astar.getPath(cells[0], cells[5]).isEmpty());
+		// links left by earlier searches, 3 from 2 and then 2 from 3, lead nowhere from the lone 5
+		astar.findPath(cells[0], cells[3]);
+		astar.findPath(cells[3], cells[0]);
+		astar.findPath(cells[5], cells[3]);
+		assertTrue(astar.getPath(cells[5], cells[3]).isEmpty());
 	}
 }

@@ -35,6 +35,8 @@ public class RectangleTest {
 	public void circlesArePushedOutThroughTheNearestSide() {
 		// centre inside, nearer the right side than the top
 		assertPoint(2.5f, 0, box.nearestPointOutside(new Point2f(1.5f, 0), 0.5f));
+		// centre on the right side
+		assertPoint(2.5f, 0, box.nearestPointOutside(new Point2f(2, 0), 0.5f));
 		// centre outside but overlapping
 		assertPoint(2.5f, 0, box.nearestPointOutside(new Point2f(2.3f, 0), 0.5f));
 		// clear of the box

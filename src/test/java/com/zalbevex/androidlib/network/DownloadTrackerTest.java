@@ -59,13 +59,16 @@ public class DownloadTrackerTest {
 		assertEquals(DownloadTracker.PACKAGESTATUS_DOWNLOADING, tracker.getPackageStatus("free"));
 
 		DownloadsProvider.deliver(DownloadsProvider.zip(folder.newFile("free.zip"),
-				"scene.json", "{}", "textures/", "", "textures/skin.txt", "skin", "../outside.txt", "escape"));
+				"scene.json", "{}", "textures/", "", "textures/skin.txt", "skin", "../outside.txt", "escape",
+				"meshes/worm.cgeo", "mesh"));
 		finishDownload("free", DownloadManager.STATUS_SUCCESSFUL);
 		tracker.queryDownloadStatus(true);
 
 		File dir = tracker.getPackageDir("free");
 		assertTrue(new File(dir, "scene.json").isFile());
 		assertTrue(new File(dir, "textures/skin.txt").isFile());
+		// a folder without its own entry
+		assertTrue(new File(dir, "meshes/worm.cgeo").isFile());
 		assertFalse(new File(dir.getParentFile(), "outside.txt").exists());
 		assertEquals(DownloadTracker.PACKAGESTATUS_INSTALLED, tracker.getPackageStatus("free"));
 		assertEquals("Download Successful", ShadowToast.getTextOfLatestToast());

@@ -123,6 +123,12 @@ public class GLHelpersTest {
 		assertEquals(2, ortho[0], 1e-5f);
 		assertEquals(1.125f, ortho[5], 1e-5f);
 
+		// landscape, with a max size between the height and the width: the plane fills the height
+		square.onSurfaceChanged(1920, 1080);
+		square.setSquareMaxSize(1500);
+		square.setMatrix();
+		assertEquals(2, ortho[5], 1e-5f);
+
 		GLFullscreenQuad stretched = new GLFullscreenQuad(app.getResources(), false, shader);
 		stretched.onSurfaceChanged(1080, 1920);
 		stretched.setMatrix();

@@ -1,6 +1,7 @@
 package com.zalbevex.androidlib.particles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,15 @@ public class ParticlesTest {
 		p.setVel(new Point2f(3, 4));
 		limited.step(0.5f);
 		assertPoint(0.6f, 0.8f, p.vel());
+
+		// the RK4 step moves by the velocity, speeds up by the acceleration, then spends it
+		p = new Particle(1, 0);
+		p.setVel(new Point2f(1, 0));
+		p.addAccel(new Point2f(0, 2));
+		p.integrateRK4(0, 1);
+		assertPoint(2, 1, p.pos());
+		assertPoint(1, 2, p.vel());
+		assertPoint(0, 0, p.getAccel());
 	}
 
 	@Test
@@ -92,7 +102,8 @@ public class ParticlesTest {
 		shadowOf(sensors).addSensor(accelerometer);
 		shadowOf(sensors).addSensor(magnetometer);
 
-		ParticleSystem system = system(new TiltForce(app));
+		TiltForce tilt = new TiltForce(app);
+		ParticleSystem system = system(tilt);
 		Particle p = system.addParticle(new Point2f(50, 50));
 		float[] gravity = {2f, -3f, 9f};
 		float[] magnet = {0f, 20f, -40f};
@@ -104,6 +115,9 @@ public class ParticlesTest {
 		SensorManager.getRotationMatrix(rotation, null, gravity, magnet);
 		SensorManager.getOrientation(rotation, orientation);
 		assertPoint(2 * orientation[2], 2 * orientation[1], p.vel());
+
+		tilt.onDestroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

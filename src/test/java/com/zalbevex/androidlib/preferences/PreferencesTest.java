@@ -75,6 +75,8 @@ public class PreferencesTest {
 		assertEquals(90, preference.getSharedPreferences().getInt("hue", -1));
 		// the preview is turned by the hue less 180
 		assertArrayEquals(matrixArray(-90), matrixOf(preview).getArray(), 1e-6f);
+		bar.setProgress(0);
+		assertEquals(0, preference.getSharedPreferences().getInt("hue", -1));
 
 		bar.setProgress(100);
 		assertEquals(360, view.getHue());

@@ -47,4 +47,11 @@ public class TiltForce extends Operator {
 		
 	}
 
+	/**
+	 * Stops the sensor listeners; call it when the owner is destroyed.
+	 */
+	public void onDestroy() {
+		mTiltCalc.onDestroy();
+	}
+
 }
