@@ -2,7 +2,6 @@ package com.zalbevex.androidlib.AStar;
 
 import com.zalbevex.androidlib.glDrawable.WayPointMesh;
 import com.zalbevex.androidlib.mathLib.Point2f;
-import com.zalbevex.androidlib.mathLib.Point2i;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,8 +40,6 @@ public class AStar{
 	{
 		mOrigin = origin;
 
-		Point2i mIndexRange = new Point2i();
-		
 		mOpenList = new LinkedList<AStarCell>();
 		mClosedList = new LinkedList<AStarCell>();
 

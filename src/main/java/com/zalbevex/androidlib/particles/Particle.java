@@ -152,14 +152,6 @@ public class Particle implements Pos2f {
 		outp.y = nv.y;
 		outv.x = mAccel.x;
 		outv.y = mAccel.y;
-
-		float nt = t;
-		nt += dt;
-
-		Point2f acc = new Point2f(0, -2);
-		
-		
-		
 	}
 	
 
