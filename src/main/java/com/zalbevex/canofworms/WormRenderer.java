@@ -81,8 +81,8 @@ public class WormRenderer extends WallpaperRenderer implements GLSurfaceView.Ren
 	}
 
 	private void updateScaledRes() {
-		mScaledWidth = (int) ((float) getWidth() * mScaleFactor);
-		mScaledHeight = (int) ((float) getHeight() * mScaleFactor);
+		mScaledWidth = (int) (getWidth() * mScaleFactor);
+		mScaledHeight = (int) (getHeight() * mScaleFactor);
 		Log.e(TAG, "setting resolution to " + String.valueOf(mScaledWidth)
 				+ " " + String.valueOf(mScaledHeight));
 	}

@@ -18,13 +18,11 @@ public class Circle extends Mesh {
 		float[] vertices = new float[numVerts * 3];
 		short[] indices = new short[numVerts];
 		for (int i = 0; i < numVerts; i++) {
-			indices[i] = (short) (i);
+			indices[i] = (short) i;
 			vertices[i * 3 + 0] = radius
-					* (float) Math.cos(((double) i) * 2.0d * Math.PI
-							/ ((double) numVerts));
+					* (float) Math.cos(i * 2.0d * Math.PI / numVerts);
 			vertices[i * 3 + 1] = radius
-					* (float) Math.sin(((double) i) * 2.0d * Math.PI
-							/ ((double) numVerts));
+					* (float) Math.sin(i * 2.0d * Math.PI / numVerts);
 			vertices[i * 3 + 2] = 0.0f;
 		}
 

@@ -357,7 +357,7 @@ public class GLTextureAtlas extends GLTexture {
 
             // Entry i occupies slots 8i..8i+7: origin x/y, size x/y, source offset x/y, source
             // size x/y.
-            int col = (int) (i * 8);
+            int col = i * 8;
 
             mUVDataCache[col++] = mOriginX[i];
             mUVDataCache[col++] = mOriginY[i];

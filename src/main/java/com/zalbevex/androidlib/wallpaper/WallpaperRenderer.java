@@ -120,7 +120,7 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
             }
 		}
 		lastTime = SystemClock.elapsedRealtime();
-		return (float) timeDiff / 1000f;
+		return timeDiff / 1000f;
 	}
 	
 	protected void setupLicenseCheck(byte[] SALT, boolean skipLicenseCheck) {

@@ -29,9 +29,9 @@ public class BorderCollision extends Operator {
 		// Normals are axis-aligned, so only one component is nonzero; dist is the signed distance
 		// inside the border.
 		if (normal.x != 0) {
-			dist = (particle.pos().x() - pos.x()) * (float)normal.x;
+			dist = (particle.pos().x() - pos.x()) * normal.x;
 		} else {
-			dist = (particle.pos().y() - pos.y()) * (float)normal.y;
+			dist = (particle.pos().y() - pos.y()) * normal.y;
 		}
 		
 		// Subtracting the radius makes contact start at the particle's edge: radius 5 with its
@@ -44,11 +44,11 @@ public class BorderCollision extends Operator {
 			
 			if (normal.x != 0) {
 				
-				normalVel = particle.vel().x * (float)normal.x;
+				normalVel = particle.vel().x * normal.x;
 				
 			} else {
 				
-				normalVel = particle.vel().y * (float)normal.y;
+				normalVel = particle.vel().y * normal.y;
 				
 			}
 			
@@ -58,7 +58,7 @@ public class BorderCollision extends Operator {
 			// With dist -2, normalVel -3 and damping 10, the force is 2000 + 30 = 2030 along the
 			// inward normal.
 			float forceMag = -1 * springConst * dist + -1 * damping * normalVel;//Multiplied by normals later
-			Point2f normalForce = mTempNormal.set((float)normal.x, (float)normal.y);
+			Point2f normalForce = mTempNormal.set(normal.x, normal.y);
 			
 			normalForce.mulEquals(forceMag);
 			
