@@ -1,6 +1,7 @@
 package com.zalbevex.androidlib.opengl;
 
 import android.opengl.GLES20;
+import android.opengl.GLU;
 import android.opengl.Matrix;
 import android.util.Log;
 
@@ -99,27 +100,15 @@ public class GLMisc
 	}
 
 	/**
-	 * Maps a window point back through the inverse of project * model. obj receives x, y, z and w
-	 * without the divide by w, which the caller does. Returns GL_FALSE when the matrix can't be
-	 * inverted.
+	 * As GLU.gluUnProject: obj receives x, y, z and w without the divide by w, which the caller
+	 * does. Returns GL_FALSE when the matrix can't be inverted.
 	 */
 	public static int gluUnProject(float winX, float winY, float winZ,
 			float[] model, int modelOffset, float[] project, int projectOffset,
 			int[] view, int viewOffset, float[] obj, int objOffset)
 	{
-		float[] pm = new float[16];
-		Matrix.multiplyMM(pm, 0, project, projectOffset, model, modelOffset);
-		if (!invertM(pm, 0, pm, 0))
-			return GLES20.GL_FALSE;
-
-		float[] ndc = {
-				2.0f * (winX - view[viewOffset]) / view[viewOffset + 2] - 1.0f,
-				2.0f * (winY - view[viewOffset + 1]) / view[viewOffset + 3] - 1.0f,
-				2.0f * winZ - 1.0f,
-				1.0f
-		};
-		Matrix.multiplyMV(obj, objOffset, pm, 0, ndc, 0);
-		return GLES20.GL_TRUE;
+		return GLU.gluUnProject(winX, winY, winZ, model, modelOffset, project, projectOffset,
+				view, viewOffset, obj, objOffset);
 	}
 
 	/**
